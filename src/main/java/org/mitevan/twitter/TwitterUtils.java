@@ -11,6 +11,7 @@ import javax.xml.bind.DatatypeConverter;
 import jolie.runtime.FaultException;
 import jolie.runtime.JavaService;
 import jolie.runtime.Value;
+import net.oauth.OAuth;
 
 public class TwitterUtils extends JavaService {  
     private static final String HMAC_SHA1_ALGORITHM = "HmacSHA1";
