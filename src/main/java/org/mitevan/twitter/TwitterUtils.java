@@ -55,7 +55,7 @@ public class TwitterUtils extends JavaService {
         // is needed.
         String nonce = new BigInteger(130, random).toString(32);
         // timestamp in seconds
-        String ts = new Long(System.currentTimeMillis()/1000).toString();
+        String ts = Long.toString(System.currentTimeMillis()/1000);
         
         // The caller must send this same nonce and timestamp in the request, or the signature will
         // not match.
